@@ -247,7 +247,7 @@ public class Register extends BaseDialog implements View.OnClickListener {
                 }else {
                     mLoadingDialog.dismiss();
                     dismiss();
-                    EventUtil.loginResult(mContext, mAccount, mPwd, 3, jsonObject,"1");
+                    EventUtil.loginResult(mContext, mAccount, mPwd, 3, mJSONObject,"1");
 
                 }
             } else {
