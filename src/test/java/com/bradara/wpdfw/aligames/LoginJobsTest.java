@@ -5,13 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com._65.sdk._65SDK;
+import com._65.sdk.utils.AsynTaskDelegateBase;
+import com.bradara.sdk.GameSDK;
+import com.bradara.sdk.model.UserModel;
+import com.bradara.sdk.view.dialog.Login;
 import com.bradara.sdk.view.dialog.LoginSelect;
+import com.bradara.sdk.view.dialog.QuickLogin;
 import com.bradara.sdk.view.dialog.SaveAccountDialog;
 
 import java.io.File;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import standin.StandInServer;
 
 public class LoginJobsTest extends AppTestBase {
 
@@ -24,8 +36,81 @@ public class LoginJobsTest extends AppTestBase {
         awaitDialog(SaveAccountDialog.class);
         JSONObject info = new JSONObject(awaitGame("LoginInfo"));
         assertTrue(info.has("deviceId"));
-        assertEquals(com._65.sdk._65SDK.getInstance().getUid(), info.getString("uid"));
+        assertEquals(_65SDK.getInstance().getUid(), info.getString("uid"));
         File[] pictures = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, pictures.length);
+    }
+
+    /** Job 1: an init code other than 13 tells the player to reconnect. */
+    @Test
+    public void initFailureToastsReconnect() {
+        GameSDK.getInstance().getSDKListener().onInitCallback(14, "x");
+        awaitToast("请再次连接游戏");
+    }
+
+    /** Job 2: a refused or missing _65 login reply gives LoginCancel and no uid. */
+    @Test
+    public void failedLoginReplyCancelsTheGameLogin() {
+        UserModel model = new UserModel();
+        model.setLogin(true);
+        model.setUid("100001");
+        model.setToken("bad");
+        GameSDK.getInstance().getSDKListener().onLoginCallback(model);
+        assertEquals("", awaitGame("LoginCancel"));
+        game.sentToGame.clear();
+        new AsynTaskDelegateBase().execute(null);
+        assertEquals("", awaitGame("LoginCancel"));
+        assertEquals("0", _65SDK.getInstance().getUid());
+    }
+
+    /** Job 3: account login checks empty fields, shows the server's refusal, then logs in. */
+    @Test
+    public void accountLoginRulesAndSuccess() throws Exception {
+        register("player1", "secret1");
+        Login login = openLogin();
+        click(login, "login");
+        awaitToast("账号或密码不能为空！");
+        type(login, "et_account", "player1");
+        type(login, "et_pwd", "wrong");
+        click(login, "login");
+        awaitToast("密码错误");
+        type(login, "et_pwd", "secret1");
+        click(login, "login");
+        assertTrue(new JSONObject(awaitGame("LoginInfo")).has("deviceId"));
+        assertFalse(login.isShowing());
+    }
+
+    /** Job 10: a second login offers the saved account, switches to LoginSelect and back, logs in again. */
+    @Test
+    public void quickLoginUsesTheLastAccount() throws Exception {
+        register("player2", "secret2");
+        Login login = openLogin();
+        type(login, "et_account", "player2");
+        type(login, "et_pwd", "secret2");
+        click(login, "login");
+        String uid = new JSONObject(awaitGame("LoginInfo")).getString("uid");
+        game.sentToGame.clear();
+        game.callFromGame("SDKLogin", "");
+        QuickLogin quick = awaitDialog(QuickLogin.class);
+        assertEquals("player2", ((TextView) view(quick, "tv_account")).getText().toString());
+        click(quick, "switch_account");
+        LoginSelect select = awaitDialog(LoginSelect.class);
+        assertEquals(View.VISIBLE, view(select, "back").getVisibility());
+        click(select, "back");
+        click(awaitDialog(QuickLogin.class), "btn_enter");
+        assertEquals(uid, new JSONObject(awaitGame("LoginInfo")).getString("uid"));
+    }
+
+    private Login openLogin() {
+        game.callFromGame("SDKLogin", "");
+        LoginSelect select = awaitDialog(LoginSelect.class);
+        assertEquals(View.INVISIBLE, view(select, "back").getVisibility());
+        click(select, "exist_account");
+        return awaitDialog(Login.class);
+    }
+
+    /** Test arrangement: makes the account on the server stand-in directly. */
+    private static void register(String name, String pwd) throws Exception {
+        new URL("http://127.0.0.1:" + StandInServer.PORT + "/sdk/regist?account=" + name + "&password=" + pwd).openStream().close();
     }
 }
