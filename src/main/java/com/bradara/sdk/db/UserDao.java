@@ -44,8 +44,6 @@ public class UserDao extends SQLiteOpenHelper {
             UserBean bean = new UserBean();
             bean.setUserName(c.getString(c.getColumnIndexOrThrow("_USERNAME")));
             bean.setPassword(c.getString(c.getColumnIndexOrThrow("_PASSWORD")));
-            bean.setUid(c.getString(c.getColumnIndexOrThrow("_UID")));
-            bean.setLastLoginFlag(c.getString(c.getColumnIndexOrThrow("_LAST_LOGIN_FLAG")));
             return bean;
         } finally {
             c.close();
