@@ -10,10 +10,13 @@ import android.provider.Settings;
 import android.view.View;
 
 import com._65.sdk._65SDK;
+import com.bradara.sdk.ConstantValue;
 import com.bradara.sdk.utils.res.ResourceUtil;
 import com.bradara.sdk.view.customwidget.CustomEditText;
 import com.ss.android.common.applog.TeaAgent;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +105,14 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(Dialog dialog, String id) {
         return (T) dialog.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    /** Test arrangement: a plain form post to the account-server stand-in. */
+    protected static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ConstantValue.BASE_URL + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        c.getInputStream().close();
     }
 
     protected void type(Dialog dialog, String id, String text) {

@@ -18,12 +18,10 @@ import com.bradara.sdk.view.dialog.QuickLogin;
 import com.bradara.sdk.view.dialog.SaveAccountDialog;
 
 import java.io.File;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import standin.StandInServer;
 
 public class LoginJobsTest extends AppTestBase {
 
@@ -66,7 +64,7 @@ public class LoginJobsTest extends AppTestBase {
     /** Job 3: account login checks empty fields, shows the server's refusal, then logs in. */
     @Test
     public void accountLoginRulesAndSuccess() throws Exception {
-        register("player1", "secret1");
+        post("regist", "account=player1&password=secret1");
         Login login = openLogin();
         click(login, "login");
         awaitToast("账号或密码不能为空！");
@@ -83,7 +81,7 @@ public class LoginJobsTest extends AppTestBase {
     /** Job 10: a second login offers the saved account, switches to LoginSelect and back, logs in again. */
     @Test
     public void quickLoginUsesTheLastAccount() throws Exception {
-        register("player2", "secret2");
+        post("regist", "account=player2&password=secret2");
         Login login = openLogin();
         type(login, "et_account", "player2");
         type(login, "et_pwd", "secret2");
@@ -107,10 +105,5 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, view(select, "back").getVisibility());
         click(select, "exist_account");
         return awaitDialog(Login.class);
-    }
-
-    /** Test arrangement: makes the account on the server stand-in directly. */
-    private static void register(String name, String pwd) throws Exception {
-        new URL("http://127.0.0.1:" + StandInServer.PORT + "/sdk/regist?account=" + name + "&password=" + pwd).openStream().close();
     }
 }

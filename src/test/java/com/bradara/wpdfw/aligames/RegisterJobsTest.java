@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bradara.sdk.ConstantValue;
 import com.bradara.sdk.db.UserDao;
 import com.bradara.sdk.view.dialog.AgreementDialog;
 import com.bradara.sdk.view.dialog.FindPassword;
@@ -24,8 +23,6 @@ import com.bradara.sdk.view.dialog.PhoneSmsVerification;
 import com.bradara.sdk.view.dialog.Register;
 import com.ss.android.common.applog.TeaAgent;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -152,13 +149,5 @@ public class RegisterJobsTest extends AppTestBase {
         String text = ((TextView) view(d, "fy_dialog_terms_tv_content")).getText().toString();
         click(d, "ll_agreement");
         return text;
-    }
-
-    /** Test arrangement: a plain form post to the account-server stand-in. */
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ConstantValue.BASE_URL + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        c.getInputStream().close();
     }
 }
