@@ -1,18 +1,16 @@
 package com.bradara.sdk.view.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradara.sdk.utils.res.ResourceUtil;
+import com.bradara.sdk.view.BaseDialog;
 
 /**
  * Small dialog with a picture and a line of text, shown while a request runs.
  */
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends BaseDialog {
     private Context mContext;
     private String mText;
     private int mDrawableId;
@@ -25,9 +23,7 @@ public class LoadingDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
+    protected void subOnCreate() {
         setContentView(ResourceUtil.getLayoutId(mContext, "xy_loading_dialog"));
         ((ImageView) findViewById(ResourceUtil.getId(mContext, "loading_image"))).setImageResource(mDrawableId);
         ((TextView) findViewById(ResourceUtil.getId(mContext, "loading_text"))).setText(mText);
