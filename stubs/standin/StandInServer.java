@@ -32,12 +32,10 @@ public class StandInServer {
     public static final int PORT = 18765;
     private static StandInServer instance;
 
-    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> roles = Collections.synchronizedList(new ArrayList<String>());
 
     private static class Account {
-        String name, password, uid, token, realName, idCard;
+        String password, uid, token;
         boolean certified;
         int age;
     }
@@ -122,8 +120,6 @@ public class StandInServer {
         accounts.clear();
         orders.clear();
         smsCodes.clear();
-        events.clear();
-        errors.clear();
         roles.clear();
         lastOrderId = null;
         realNameSwitch = 0;
@@ -169,7 +165,9 @@ public class StandInServer {
             if (a == null) {
                 return reply("2", "账号不存在");
             }
-            if (!a.password.equals(get(f, "password"))) {
+            // The token that a login answered logs in too: a phone account has no password until one is set.
+            String password = get(f, "password");
+            if (!password.equals(a.password) && !password.equals(a.token)) {
                 return reply("1", "密码错误");
             }
             return loggedIn(a, 0);
@@ -199,9 +197,7 @@ public class StandInServer {
             }
             Account a = accounts.get(phone);
             if (a == null) {
-                a = newAccount(phone, null);
-                a.password = a.token;
-                return loggedIn(a, 1);
+                return loggedIn(newAccount(phone, null), 1);
             }
             return loggedIn(a, 0);
         } else if (name.equals("find_password")) {
@@ -230,11 +226,7 @@ public class StandInServer {
             return reply("0", "ok").put("data", new JSONObject().put("allow_login", minor ? "0" : "1"));
         } else if (name.equals("role")) {
             roles.add("sdk " + new JSONObject(f));
-        } else if (name.equals("event")) {
-            events.add(get(f, "event"));
-        } else if (name.equals("error")) {
-            errors.add(get(f, "message"));
-        } else {
+        } else if (!name.equals("event") && !name.equals("error")) {
             return reply("404", "unknown path");
         }
         return reply("0", "ok");
@@ -251,8 +243,6 @@ public class StandInServer {
         } else if (name.equals("role.php")) {
             roles.add("65 " + new JSONObject(f));
             return reply("0", "ok");
-        } else if (name.equals("active.php")) {
-            return new JSONObject().put("code", "0");
         } else if (name.equals("api/common/1.0.0/query_order_mgame.php")) {
             Order o = orders.get(get(f, "order_num"));
             if (o == null) {
@@ -300,8 +290,6 @@ public class StandInServer {
             age--;
         }
         a.certified = true;
-        a.realName = name;
-        a.idCard = id;
         a.age = Math.max(age, 0);
         return reply("0", "认证成功");
     }
@@ -319,7 +307,6 @@ public class StandInServer {
 
     private Account newAccount(String name, String password) {
         Account a = new Account();
-        a.name = name;
         a.password = password;
         a.uid = String.valueOf(nextUid++);
         StringBuilder token = new StringBuilder();

@@ -27,7 +27,6 @@ public class EgretNativeAndroid {
 
     public final Config config = new Config();
     public final List<String[]> sentToGame = Collections.synchronizedList(new ArrayList<String[]>());
-    public String url;
     private final Context context;
     private final Map<String, INativePlayer.INativeInterface> interfaces = new HashMap<String, INativePlayer.INativeInterface>();
     private FrameLayout root;
@@ -42,7 +41,6 @@ public class EgretNativeAndroid {
     }
 
     public boolean initialize(String url) {
-        this.url = url;
         return true;
     }
 
@@ -64,7 +62,6 @@ public class EgretNativeAndroid {
 
     public void callExternalInterface(String name, String message) {
         sentToGame.add(new String[]{name, message});
-        System.out.println("game <- " + name + " " + message);
     }
 
     public void resume() {

@@ -14,7 +14,7 @@ import java.util.List;
 // Accounts saved on this device; _LAST_LOGIN_FLAG is "1" for the last login
 public class UserDao extends SQLiteOpenHelper {
     private static final String TABLE = "xy_user";
-    private static final List<String> COLUMNS = Arrays.asList("_USERNAME", "_PASSWORD", "_UID", "_LAST_LOGIN_FLAG");
+    private static final List<String> COLUMNS = Arrays.asList("_USERNAME", "_PASSWORD", "_LAST_LOGIN_FLAG");
 
     public UserDao() {
         super(GameSDK.getInstance().getActivity(), "xy_user.db", null, 1);
@@ -23,7 +23,7 @@ public class UserDao extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _USERNAME TEXT UNIQUE,"
-                + " _PASSWORD TEXT, _UID TEXT, _LAST_LOGIN_FLAG TEXT)");
+                + " _PASSWORD TEXT, _LAST_LOGIN_FLAG TEXT)");
     }
 
     @Override
@@ -51,7 +51,7 @@ public class UserDao extends SQLiteOpenHelper {
         }
     }
 
-    public void saveLastLogin(String user, String pwd, String uid) {
+    public void saveLastLogin(String user, String pwd) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
@@ -61,7 +61,6 @@ public class UserDao extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("_USERNAME", user);
             values.put("_PASSWORD", pwd);
-            values.put("_UID", uid);
             values.put("_LAST_LOGIN_FLAG", "1");
             db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             db.setTransactionSuccessful();

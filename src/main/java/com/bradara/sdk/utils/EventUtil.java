@@ -18,7 +18,7 @@ public class EventUtil {
             data = new JSONObject();
         }
         String uid = data.optString("uid");
-        new UserDao().saveLastLogin(account, pwd, uid);
+        new UserDao().saveLastLogin(account, pwd);
         UserModel userModel = new UserModel();
         userModel.setLogin(true);
         userModel.setUid(uid);

@@ -10,7 +10,9 @@ import android.webkit.JavascriptInterface;
 public class JSplugin {
     private static volatile String xyOrderid;
 
+    // A new pay page starts with no order id until its own script hands one over.
     public JSplugin(Activity activity, Handler handler) {
+        xyOrderid = null;
     }
 
     @JavascriptInterface

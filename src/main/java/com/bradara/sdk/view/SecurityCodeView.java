@@ -27,10 +27,6 @@ public class SecurityCodeView extends RelativeLayout {
     private InputCompleteListener mListener;
     private int mLastLength;
 
-    public SecurityCodeView(Context context) {
-        this(context, null);
-    }
-
     public SecurityCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "xy_security_code"), this, true);

@@ -42,7 +42,7 @@ public class PayJobsTest extends AppTestBase {
             + "\"gold\":6,\"userRoleName\":\"r\",\"userRoleId\":\"1\",\"userLevel\":1,\"serverName\":\"s1\",\"serverId\":\"1\","
             + "\"userVip\":\"0\",\"goodsId\":\"g\"}";
 
-    /** Jobs 12, 19: login, pay page makes the order, unpaid is retried, paid is reported; analytics on the way. */
+    /** Jobs 12, 19: login, pay page makes the order, unpaid is retried, paid is reported once; analytics on the way. */
     @Test
     public void paidOrderIsReportedAsPurchase() throws Exception {
         assertTrue(TeaAgent.calls.contains("init wpdfw android 1001"));
@@ -59,6 +59,14 @@ public class PayJobsTest extends AppTestBase {
         server.markPaid(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         await("purchase", () -> last().startsWith("setPurchase"));
+        // A new page closed before its script ran hands over no order id: the paid order is not reported again.
+        Intent next = new Intent(activity, XyPayActivity.class).putExtra(ConstantValue.WEBVIEWURL, ConstantValue.PAY_URL);
+        XyPayActivity page = Robolectric.buildActivity(XyPayActivity.class, next).setup().get();
+        int calls = TeaAgent.calls.size();
+        page.findViewById(ResourceUtil.getId(page, "close_webview")).performClick();
+        long end = System.currentTimeMillis() + 1000;
+        await("a second", () -> System.currentTimeMillis() > end);
+        assertEquals(calls, TeaAgent.calls.size());
     }
 
     /** Job 12 rule: an unpaid order is re-queried every 180 s, three times at most. */

@@ -43,7 +43,7 @@ public class NetHttpUtil {
                 JSONObject result = null;
                 String error = null;
                 try {
-                    result = new JSONObject(postForm(url, params));
+                    result = new JSONObject(request(url, encode(params)));
                 } catch (Exception e) {
                     error = e.toString();
                 }
@@ -83,17 +83,20 @@ public class NetHttpUtil {
         return sb.toString();
     }
 
-    private static String postForm(String url, Map<String, String> params) throws Exception {
+    // GET when form is null, else a form POST; the reply body, or an exception
+    public static String request(String url, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(encode(params).getBytes("UTF-8"));
-            out.close();
+            if (form != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(form.getBytes("UTF-8"));
+                out.close();
+            }
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new Exception("HTTP " + status);

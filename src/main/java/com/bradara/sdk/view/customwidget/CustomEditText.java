@@ -21,10 +21,6 @@ public class CustomEditText extends LinearLayout {
     private TextView mLabel;
     private EditText mInput;
 
-    public CustomEditText(Context context) {
-        this(context, null);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -16,10 +16,6 @@ public class CustomImageButton extends Button {
 
     private CustomImageListener mListener;
 
-    public CustomImageButton(Context context) {
-        super(context);
-    }
-
     public CustomImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class CustomTimerButton extends Button {
     private CountDownTimer mTimer;
     private CharSequence mText;
 
-    public CustomTimerButton(Context context) {
-        super(context);
-    }
-
     public CustomTimerButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.webkit.WebView;
  */
 public class CircleWebView extends WebView {
 
-    public CircleWebView(Context context) {
-        this(context, null);
-    }
-
     @SuppressLint("SetJavaScriptEnabled")
     public CircleWebView(Context context, AttributeSet attrs) {
         super(context, attrs);

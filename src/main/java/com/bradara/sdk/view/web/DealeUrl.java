@@ -3,19 +3,17 @@ package com.bradara.sdk.view.web;
 import java.util.TreeMap;
 
 /**
- * Splits a url into its address and query, and a query into its pairs (values left encoded).
+ * Takes a url's query, and splits a query into its pairs (values left encoded).
  */
 public class DealeUrl {
 
     public static class DealedUrl {
-        public String url;
         public String params;
     }
 
     public static DealedUrl dealUrl(String url) {
         DealedUrl dealed = new DealedUrl();
         int i = url.indexOf('?');
-        dealed.url = i < 0 ? url : url.substring(0, i);
         dealed.params = i < 0 ? "" : url.substring(i + 1);
         return dealed;
     }
