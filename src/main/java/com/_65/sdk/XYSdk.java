@@ -232,9 +232,10 @@ public class XYSdk extends _65SDKAdapter2 {
                                     sendLogin(userModel, new_user, jsonObject);
                                 }
                             }else {
-                                // If the query fails, only a toast is shown and the login is never
-                                // sent.
+                                // If the query fails, the login is not sent and the game is told
+                                // that it failed.
                                 ToastUtil.showToast(mActivity ,"查询实名认证失败" + msg);
+                                _65SDK.getInstance().onLoginResult(5, "login fail");
                             }
 
                         }
@@ -242,6 +243,7 @@ public class XYSdk extends _65SDKAdapter2 {
                         @Override
                         public void callbackError(String error) {
                             ToastUtil.showToast(mActivity ,"查询实名认证失败" + error);
+                            _65SDK.getInstance().onLoginResult(5, "login fail");
                         }
                     });
 
@@ -587,7 +589,7 @@ public class XYSdk extends _65SDKAdapter2 {
                         if (status == 1 || status == 2) {
                             String order_money = data.getString("order_money");
                             Log.e("mayxiaomi123", "pay sucesss" + order_money);
-                            EventUtils.setPurchase(null, null, null, 0, null, null, true, 1);
+                            EventUtils.setPurchase(null, null, null, 1, null, null, true, (int) Double.parseDouble(order_money));
                         } else {
                             if (status == 0) {
                                 // 180 * 1000 ms = 3 minutes, handed to mRunnable.

@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 
         setExternalInterfaces();
 
-        if (!nativeAndroid.initialize("http://game.example/game/index.php?td_channelid=android")) {
+        if (!nativeAndroid.initialize("https://game.example/game/index.php?td_channelid=android")) {
             Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -527,7 +527,12 @@ public class MainActivity extends Activity {
     private String getDeviceId_2()
     {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        String deviceId_1 = tm.getDeviceId();
+        String deviceId_1 = null;
+        try {
+            deviceId_1 = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // 没有READ_PHONE_STATE权限时同样使用ANDROID_ID
+        }
         if (deviceId_1 == null)
         {
             String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);

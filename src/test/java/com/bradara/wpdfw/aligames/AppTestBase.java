@@ -15,6 +15,7 @@ import com.bradara.sdk.utils.res.ResourceUtil;
 import com.bradara.sdk.view.customwidget.CustomEditText;
 import com.ss.android.common.applog.TeaAgent;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -107,12 +108,14 @@ public abstract class AppTestBase {
         return (T) dialog.findViewById(ResourceUtil.getId(activity, id));
     }
 
-    /** Test arrangement: a plain form post to the account-server stand-in. */
-    protected static void post(String path, String form) throws Exception {
+    /** Test arrangement: a plain form post to the account-server stand-in; returns its reply. */
+    protected static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ConstantValue.BASE_URL + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes("UTF-8"));
-        c.getInputStream().close();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     protected void type(Dialog dialog, String id, String text) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com._65.sdk._65SDK;
 import com._65.sdk.utils.AsynTaskDelegateBase;
 import com.bradara.sdk.GameSDK;
 import com.bradara.sdk.model.UserModel;
+import com.bradara.sdk.view.dialog.LoadingDialog;
 import com.bradara.sdk.view.dialog.Login;
 import com.bradara.sdk.view.dialog.LoginSelect;
 import com.bradara.sdk.view.dialog.QuickLogin;
@@ -21,19 +24,22 @@ import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 
 public class LoginJobsTest extends AppTestBase {
 
+    /** Job 2; without the phone permission the game gets ANDROID_ID as deviceId. */
     @Test
     public void quickRegisterLogsTheGameIn() throws Exception {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         game.callFromGame("SDKLogin", "");
         assertNull(activity.findViewById(R.id.activity_splash));
         LoginSelect select = awaitDialog(LoginSelect.class);
         click(select, "quick_register");
         awaitDialog(SaveAccountDialog.class);
         JSONObject info = new JSONObject(awaitGame("LoginInfo"));
-        assertTrue(info.has("deviceId"));
+        assertEquals("a1b2c3", info.getString("deviceId"));
         assertEquals(_65SDK.getInstance().getUid(), info.getString("uid"));
         File[] pictures = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, pictures.length);
@@ -68,6 +74,7 @@ public class LoginJobsTest extends AppTestBase {
         Login login = openLogin();
         click(login, "login");
         awaitToast("账号或密码不能为空！");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
         type(login, "et_account", "player1");
         type(login, "et_pwd", "wrong");
         click(login, "login");

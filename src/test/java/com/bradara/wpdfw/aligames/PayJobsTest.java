@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com._65.sdk.XYSdk;
 import com._65.sdk._65SDK;
@@ -58,7 +59,7 @@ public class PayJobsTest extends AppTestBase {
         await("click event", () -> last().startsWith("onEventV3 start_click_pay") && last().contains("\"orderId\":\"cp1\""));
         server.markPaid(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
-        await("purchase", () -> last().startsWith("setPurchase"));
+        await("purchase of the order's money", () -> last().equals("setPurchase null null null 1 null null true 6"));
         // A new page closed before its script ran hands over no order id: the paid order is not reported again.
         Intent next = new Intent(activity, XyPayActivity.class).putExtra(ConstantValue.WEBVIEWURL, ConstantValue.PAY_URL);
         XyPayActivity page = Robolectric.buildActivity(XyPayActivity.class, next).setup().get();
@@ -85,13 +86,19 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
     }
 
-    /** Job 12: a failing pay url shows error.html; a key asks before leaving the page. */
+    /** Job 12: a failing pay url shows error.html; a link to another host opens outside the page; a key asks before leaving. */
     @Test
     public void pageErrorAndExitDialog() {
         Intent intent = new Intent(activity, XyPayActivity.class).putExtra(ConstantValue.WEBVIEWURL, "http://127.0.0.1:1/pay");
         XyPayActivity page = Robolectric.buildActivity(XyPayActivity.class, intent).setup().get();
         WebView wv = page.findViewById(ResourceUtil.getId(page, "wv"));
         await("error page", () -> "file:///android_asset/error.html".equals(shadowOf(wv).getLastLoadedUrl()));
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        client.shouldOverrideUrlLoading(wv, "http://127.0.0.1:1/next");
+        assertEquals("http://127.0.0.1:1/next", shadowOf(wv).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(wv, "http://other.example/page");
+        assertEquals("http://127.0.0.1:1/next", shadowOf(wv).getLastLoadedUrl());
+        assertEquals("http://other.example/page", shadowOf(page).getNextStartedActivity().getDataString());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         ExitDailog exit = awaitDialog(ExitDailog.class);

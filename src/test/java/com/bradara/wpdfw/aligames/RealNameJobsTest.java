@@ -11,6 +11,9 @@ import com._65.sdk.I65SDKListener;
 import com._65.sdk.XYSdk;
 import com._65.sdk._65SDK;
 import com._65.sdk.plugin._65User;
+import com.bradara.sdk.ConstantValue;
+import com.bradara.sdk.GameSDK;
+import com.bradara.sdk.model.UserModel;
 import com.bradara.sdk.utils.EventUtil;
 import com.bradara.sdk.view.dialog.LoginSelect;
 import com.bradara.sdk.view.dialog.NoticeUserLogoutDialog;
@@ -118,6 +121,22 @@ public class RealNameJobsTest extends AppTestBase {
         long end = System.currentTimeMillis() + 1500;
         await("quiet", () -> System.currentTimeMillis() > end);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Job 2/7: when the certification query after a login fails, the game gets LoginCancel instead of waiting. */
+    @Test
+    public void failedCertificationQueryCancelsTheGameLogin() {
+        UserModel model = new UserModel();
+        model.setLogin(true);
+        model.setUid("100001");
+        String base = ConstantValue.BASE_URL;
+        ConstantValue.BASE_URL = "http://127.0.0.1:1/sdk/";
+        try {
+            GameSDK.getInstance().getSDKListener().onLoginCallback(model);
+            assertEquals("", awaitGame("LoginCancel"));
+        } finally {
+            ConstantValue.BASE_URL = base;
+        }
     }
 
     /** The play-time check of XYSdk.start, sent now instead of after 180 s (mHandler is private). */

@@ -41,6 +41,8 @@ public class RegisterJobsTest extends AppTestBase {
     protected void arrange() {
         if (name.getMethodName().startsWith("phone")) {
             server.setAgreement("<b>服务器协议</b>");
+        } else if (name.getMethodName().startsWith("certified")) {
+            server.setRealNameSwitch(1);
         }
     }
 
@@ -77,6 +79,24 @@ public class RegisterJobsTest extends AppTestBase {
         assertTrue(new JSONObject(awaitGame("LoginInfo")).has("deviceId"));
         assertTrue(TeaAgent.calls.contains("setRegister mobile true"));
         assertEquals("player_1", new UserDao().query("_LAST_LOGIN_FLAG", "1").getUserName());
+    }
+
+    /** Job 5/7: with the real-name switch on, an account the server holds as certified logs in with its login reply. */
+    @Test
+    public void certifiedAccountRegistersAndLogsIn() throws Exception {
+        Register reg = openRegister();
+        type(reg, "et_account", "player_2");
+        type(reg, "et_pwd", "pass123");
+        click(reg, "register_login");
+        // The main looper is not run here, so the app reads the register reply only after the server certified the account.
+        JSONObject login = new JSONObject(post("login", "account=player_2&password=pass123"));
+        for (int i = 0; i < 500 && login.optJSONObject("data") == null; i++) {
+            Thread.sleep(10);
+            login = new JSONObject(post("login", "account=player_2&password=pass123"));
+        }
+        String uid = login.getJSONObject("data").getString("uid");
+        post("certification", "uid=" + uid + "&name=a&id_card=110101199001011234");
+        assertEquals(uid, new JSONObject(awaitGame("LoginInfo")).getString("cuid"));
     }
 
     /** Job 6: 11-digit rule, SMS countdown, a code under 4 characters sends nothing, the code logs in; job 8: server text. */

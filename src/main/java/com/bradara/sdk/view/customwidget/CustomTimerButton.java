@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * Button that counts 60 s down after startTimer, disabled until the end.
+ * Button that counts 60 s down after startTimer, disabled until the end or stopTimer.
  */
 public class CustomTimerButton extends Button {
     private CountDownTimer mTimer;
@@ -35,5 +35,13 @@ public class CustomTimerButton extends Button {
                 setEnabled(true);
             }
         }.start();
+    }
+
+    public void stopTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            setText(mText);
+            setEnabled(true);
+        }
     }
 }

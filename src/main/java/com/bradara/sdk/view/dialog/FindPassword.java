@@ -101,12 +101,14 @@ public class FindPassword extends BaseDialog {
             if ("0".equals(json.optString("code"))) {
                 ToastUtil.showToast(mContext, "验证码发送成功，请注意查收！");
             } else {
+                getCode.stopTimer();
                 ToastUtil.showToast(mContext, json.optString("msg"));
             }
         }
 
         @Override
         public void callbackError(String error) {
+            getCode.stopTimer();
             ToastUtil.showToast(mContext, "获取验证码失败，" + error);
         }
     };

@@ -95,6 +95,7 @@ public class Login extends BaseDialog implements View.OnClickListener {
                 mAccount = etAccount.getContent().trim();
                 mPwd = etPwd.getContent().trim();
                 if ((mAccount.isEmpty() || mPwd.isEmpty())) {
+                    mLoadingDialog.dismiss();
                     ToastUtil.showToast(mContext, "账号或密码不能为空！");
                 }else {
                     UserDao ud = new UserDao();

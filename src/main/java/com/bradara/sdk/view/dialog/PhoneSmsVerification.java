@@ -46,8 +46,8 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
     private View layout_top;
 
     /**
-     * Code "0" means the SMS was sent, "20" shows nothing, and any other code shows the server
-     * message.
+     * Code "0" means the SMS was sent, "20" shows nothing, and any other code or a failed request
+     * shows the message and ends the countdown.
      */
     NetHttpUtil.DataCallback<JSONObject> smsCodecallBack = new NetHttpUtil.DataCallback<JSONObject>() {
         @Override
@@ -60,13 +60,15 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
             }else if("20".equals(code)){
 
             }else {
+                getSmsCode.stopTimer();
                 ToastUtil.showToast(mContext,  msg);
             }
         }
 
         @Override
         public void callbackError(String error) {
-
+            getSmsCode.stopTimer();
+            ToastUtil.showToast(mContext, "获取验证码失败，" + error);
         }
     };
     NetHttpUtil.DataCallback<JSONObject> phoneRegisterCallBack = new NetHttpUtil.DataCallback<JSONObject>() {
@@ -204,7 +206,7 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtil.getId(mContext, "get_sms_code")) {
-            // The countdown starts before the request is sent and whatever the request returns.
+            // The countdown starts before the request is sent; a failed request ends it.
             getSmsCode.startTimer();
             HttpUtil.baseEven(mContext, ConstantValue.Even.even_phone_regist_click_getCodeButton,null);
 

@@ -121,8 +121,11 @@ public class XyPayActivity extends Activity{
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						startActivity(intent);
-					}else {
+					} else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra(ConstantValue.WEBVIEWURL)).getHost())) {
 						view.loadUrl(url);
+					} else {
+						// 其他域名的页面交给浏览器打开，不带WebViewJs接口
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}
 					return true;
 				}
@@ -189,6 +192,7 @@ public class XyPayActivity extends Activity{
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setReadTimeout(8000);
 					HttpCode = conn.getResponseCode();
+					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -217,6 +221,9 @@ public class XyPayActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		ExitDailog exit = new ExitDailog(this, this);
 		exit.show();
 		return true;
