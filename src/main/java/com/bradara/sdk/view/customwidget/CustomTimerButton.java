@@ -40,8 +40,7 @@ public class CustomTimerButton extends Button {
     public void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
-            setText(mText);
-            setEnabled(true);
+            mTimer.onFinish();
         }
     }
 }
