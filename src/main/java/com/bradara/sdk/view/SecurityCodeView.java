@@ -31,9 +31,9 @@ public class SecurityCodeView extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "xy_security_code"), this, true);
         for (int i = 0; i < 4; i++) {
-            mBoxes[i] = (TextView) findViewById(ResourceUtil.getId(context, "tv_code" + (i + 1)));
+            mBoxes[i] = findViewById(ResourceUtil.getId(context, "tv_code" + (i + 1)));
         }
-        mInput = (EditText) findViewById(ResourceUtil.getId(context, "et_code"));
+        mInput = findViewById(ResourceUtil.getId(context, "et_code"));
         mInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
 
         Log.d(TAG,"login");
         //移除启动页
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.activity_splash);
+        RelativeLayout root = findViewById(R.id.activity_splash);
         if (root != null && root.getParent() != null) {
             ((ViewGroup) root.getParent()).removeView(root);
         }
@@ -443,7 +443,7 @@ public class MainActivity extends Activity {
                     data.setRoleLevel(userRoleLevel);  //游戏内角色等级
                     data.setRoleName(userRoleName);  //游戏角色昵称
                     data.setServerID(serverId); //是游戏区服务器id
-                    data.setRoleID(userRoleId+"");    //游戏角色id
+                    data.setRoleID(userRoleId);    //游戏角色id
                     data.setServerName(serverName); //是游戏区服务器名称
                     data.setRolePartyName(partyName); //公会名
                     data.setDataType(isCreateRole == 1 ? 2:3);

@@ -103,9 +103,8 @@ public abstract class AppTestBase {
         return message[0];
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(Dialog dialog, String id) {
-        return (T) dialog.findViewById(ResourceUtil.getId(activity, id));
+        return dialog.findViewById(ResourceUtil.getId(activity, id));
     }
 
     /** Test arrangement: a plain form post to the account-server stand-in; returns its reply. */

@@ -47,14 +47,14 @@ public class AgreementDialog extends BaseDialog {
     @Override
     protected void subOnCreate() {
         setContentView(ResourceUtil.getLayoutId(context, "xy_agreement"));
-        TextView title = (TextView) findViewById(ResourceUtil.getId(context, "fy_dialog_terms_tv_title"));
+        TextView title = findViewById(ResourceUtil.getId(context, "fy_dialog_terms_tv_title"));
         title.setTextColor(Color.BLACK);
-        TextView content = (TextView) findViewById(ResourceUtil.getId(context, "fy_dialog_terms_tv_content"));
+        TextView content = findViewById(ResourceUtil.getId(context, "fy_dialog_terms_tv_content"));
         content.setTextColor(0xff777777);
         // The local copy is read on every create, even when the server text ends up being used.
         String localTerms = AppUtil.getRaw(context, ResourceUtil.getRawId(context, "xy_agreement"));
         String terms = GameSDK.getInstance().getProtocolStr();
-        LinearLayout agree = (LinearLayout) findViewById(ResourceUtil.getId(context, "ll_agreement"));
+        LinearLayout agree = findViewById(ResourceUtil.getId(context, "ll_agreement"));
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

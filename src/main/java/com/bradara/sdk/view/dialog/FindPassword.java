@@ -28,7 +28,7 @@ public class FindPassword extends BaseDialog {
     }
 
     private CustomEditText edit(String id, String label, String hint) {
-        final CustomEditText et = (CustomEditText) findViewById(ResourceUtil.getId(mContext, id));
+        final CustomEditText et = findViewById(ResourceUtil.getId(mContext, id));
         et.setIconText(label);
         et.setHint(hint);
         et.hideHidstoryImageView();
@@ -48,7 +48,7 @@ public class FindPassword extends BaseDialog {
         etCode = edit("et_code", "验证码：", "请输入验证码");
         etPwd = edit("et_new_pwd", "新密码：", "6-22位新密码");
         etPwd.showEyeCheckBox();
-        final CheckBox eye = (CheckBox) etPwd.findViewById(ResourceUtil.getId(mContext, "et_eye"));
+        final CheckBox eye = etPwd.findViewById(ResourceUtil.getId(mContext, "et_eye"));
         etPwd.setContentToPwd(eye.isChecked());
         eye.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class FindPassword extends BaseDialog {
                 dismiss();
             }
         });
-        getCode = (CustomTimerButton) findViewById(ResourceUtil.getId(mContext, "get_code"));
+        getCode = findViewById(ResourceUtil.getId(mContext, "get_code"));
         getCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

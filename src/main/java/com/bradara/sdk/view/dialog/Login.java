@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradara.sdk.GameSDK;
@@ -65,21 +64,21 @@ public class Login extends BaseDialog implements View.OnClickListener {
     }
 
     private void init(){
-        etAccount = (CustomEditText) findViewById(ResourceUtil.getId(mContext, "et_account"));
-        etPwd = (CustomEditText) findViewById(ResourceUtil.getId(mContext, "et_pwd"));
-        deleteAccount = (ImageView) etAccount.findViewById(ResourceUtil.getId(mContext, "delete_text"));
-        deletePwd = (ImageView) etPwd.findViewById(ResourceUtil.getId(mContext, "delete_text"));
-        findPwd = (Button) findViewById(ResourceUtil.getId(mContext, "find_pwd"));
-        layoutTop = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "layout_top"));
-        back = (TextView) layoutTop.findViewById(ResourceUtil.getId(mContext, "back"));
-        close = (TextView) findViewById(ResourceUtil.getId(mContext, "close"));
+        etAccount = findViewById(ResourceUtil.getId(mContext, "et_account"));
+        etPwd = findViewById(ResourceUtil.getId(mContext, "et_pwd"));
+        deleteAccount = etAccount.findViewById(ResourceUtil.getId(mContext, "delete_text"));
+        deletePwd = etPwd.findViewById(ResourceUtil.getId(mContext, "delete_text"));
+        findPwd = findViewById(ResourceUtil.getId(mContext, "find_pwd"));
+        layoutTop = findViewById(ResourceUtil.getId(mContext, "layout_top"));
+        back = layoutTop.findViewById(ResourceUtil.getId(mContext, "back"));
+        close = findViewById(ResourceUtil.getId(mContext, "close"));
         close.setVisibility(View.INVISIBLE);
         etAccount.setIconText("账号：");
         etAccount.setHint("请输入账号");
         etPwd.setHint("请输入密码");
         etPwd.setIconText("密码：");
-        register = (Button) findViewById(ResourceUtil.getId(mContext, "register"));
-        login = (CustomImageButton) findViewById(ResourceUtil.getId(mContext, "login"));
+        register = findViewById(ResourceUtil.getId(mContext, "register"));
+        login = findViewById(ResourceUtil.getId(mContext, "login"));
         // Guarantees an idfv exists before any request. The first time, it stores the current
         // millisecond count as a decimal string, such as a 13-digit number.
         if (SharedPreferencesHelper.getInstance().getIdfv(mContext).isEmpty()){

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -64,13 +63,13 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
     }
 
     private void init() {
-        quickRegister = (Button) findViewById(ResourceUtil.getId(mContext, "quick_register"));
-        phoneRegister = (ImageView) findViewById(ResourceUtil.getId(mContext, "phone_register"));
-        existAccount = (Button) findViewById(ResourceUtil.getId(mContext, "exist_account"));
-        layoutTop = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "layout_top"));
-        back = (TextView) layoutTop.findViewById(ResourceUtil.getId(mContext, "back"));
-        mProgressBar = (ProgressBar) findViewById(ResourceUtil.getId(mContext, "prograss_bar"));
-        mRelative_layout = (RelativeLayout) findViewById(ResourceUtil.getId(mContext, "relative_layout"));
+        quickRegister = findViewById(ResourceUtil.getId(mContext, "quick_register"));
+        phoneRegister = findViewById(ResourceUtil.getId(mContext, "phone_register"));
+        existAccount = findViewById(ResourceUtil.getId(mContext, "exist_account"));
+        layoutTop = findViewById(ResourceUtil.getId(mContext, "layout_top"));
+        back = layoutTop.findViewById(ResourceUtil.getId(mContext, "back"));
+        mProgressBar = findViewById(ResourceUtil.getId(mContext, "prograss_bar"));
+        mRelative_layout = findViewById(ResourceUtil.getId(mContext, "relative_layout"));
         HttpUtil.getRegisterEvent(mContext,new NetHttpUtil.DataCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
@@ -91,7 +90,7 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
             back.setVisibility(View.VISIBLE);
         }
 
-        close = (TextView) findViewById(ResourceUtil.getId(mContext, "close"));
+        close = findViewById(ResourceUtil.getId(mContext, "close"));
         // Close is hidden. Its listener still sends the close event if visibility is ever
         // restored.
         close.setVisibility(View.INVISIBLE);
@@ -175,7 +174,7 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
                     map.put("mPassword",mPassword);
                     // Logs in at once with the new credentials, before this dialog is dismissed.
                     // The login callbacks keep using this dialog's fields afterwards.
-                    HttpUtil.login(mContext,  mAccount+"", mPassword+"", "", onLoginCallback);
+                    HttpUtil.login(mContext,  mAccount, mPassword, "", onLoginCallback);
                     new SaveAccountView(mContext, map);
                     dismiss();
 
@@ -215,7 +214,7 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
                     new SaveAccountDialog(mContext).show();
                     // Account flag 2 marks quick-registered accounts (Login uses 1 and 3). The
                     // last argument "1" distinguishes this path from Login's "0".
-                    EventUtil.loginResult(mContext, mAccount+"", mPassword+"", 2, paramObject, "1");
+                    EventUtil.loginResult(mContext, mAccount, mPassword, 2, paramObject, "1");
                 } else if (TextUtils.equals("1", String.valueOf(realInfoCode))) {
                     // Loading stays up until the certification callback dismisses it.
                     HttpUtil.checkCertification(mContext, mUid, checkIdCardkCallback);
@@ -249,7 +248,7 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
                 } else {
                     mLoadingDialog.dismiss();
                     new SaveAccountDialog(mContext).show();
-                    EventUtil.loginResult(mContext,mAccount+"",mPassword+"", 2, mJSONObject, "1");
+                    EventUtil.loginResult(mContext,mAccount,mPassword, 2, mJSONObject, "1");
                 }
             } else {
                 mLoadingDialog.dismiss();

@@ -22,7 +22,7 @@ public class PhoneRegister extends BaseDialog {
     @Override
     protected void subOnCreate() {
         setContentView(ResourceUtil.getLayoutId(mContext, "xy_phone_register"));
-        final CustomEditText etPhone = (CustomEditText) findViewById(ResourceUtil.getId(mContext, "et_phone"));
+        final CustomEditText etPhone = findViewById(ResourceUtil.getId(mContext, "et_phone"));
         etPhone.setIconText("手机号：");
         etPhone.setHint("请输入手机号");
         etPhone.findViewById(ResourceUtil.getId(mContext, "delete_text")).setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,6 @@ package com.bradara.sdk.view.dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradara.sdk.ConstantValue;
@@ -176,7 +175,7 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
         account = findViewById(ResourceUtil.getId(mContext, "account"));
         account.setText(mPhoneNum);
         getSmsCode = findViewById(ResourceUtil.getId(mContext, "get_sms_code"));
-        layout_top = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "layout_top"));
+        layout_top = findViewById(ResourceUtil.getId(mContext, "layout_top"));
         back = layout_top.findViewById(ResourceUtil.getId(mContext, "back"));
         close = layout_top.findViewById(ResourceUtil.getId(mContext, "close"));
         // INVISIBLE keeps the button's space, so the top bar keeps its layout.

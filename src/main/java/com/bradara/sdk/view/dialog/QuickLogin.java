@@ -38,9 +38,9 @@ public class QuickLogin extends BaseDialog {
     protected void subOnCreate() {
         setContentView(ResourceUtil.getLayoutId(mContext, "xy_quick_login"));
         final UserBean ub = new UserDao().query("_LAST_LOGIN_FLAG", "1");
-        TextView account = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_account"));
+        TextView account = findViewById(ResourceUtil.getId(mContext, "tv_account"));
         account.setText(ub == null ? "" : ub.getUserName());
-        enter = (Button) findViewById(ResourceUtil.getId(mContext, "btn_enter"));
+        enter = findViewById(ResourceUtil.getId(mContext, "btn_enter"));
         enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

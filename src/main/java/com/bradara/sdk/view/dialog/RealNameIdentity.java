@@ -55,8 +55,8 @@ public class RealNameIdentity extends BaseDialog implements View.OnClickListener
     }
 
     private void init() {
-        et_name = (CustomEditText) findViewById(ResourceUtil.getId(mContext, "et_name"));
-        et_id = (CustomEditText) findViewById(ResourceUtil.getId(mContext, "et_id"));
+        et_name = findViewById(ResourceUtil.getId(mContext, "et_name"));
+        et_id = findViewById(ResourceUtil.getId(mContext, "et_id"));
         // The label is passed as a Spanned rendered from HTML, then toString() drops the font
         // markup, so only the plain "姓名：" text is set.
         et_name.setText(Html.fromHtml("<font color=\"FFD52828\" size='25px'>姓名：</font>").toString());
@@ -73,7 +73,7 @@ public class RealNameIdentity extends BaseDialog implements View.OnClickListener
         et_id.setText("身份证：");
         et_id.hideDelete();
 
-        btn_submit = (Button) findViewById(ResourceUtil.getId(mContext, "btn_submit"));
+        btn_submit = findViewById(ResourceUtil.getId(mContext, "btn_submit"));
         btn_submit.setOnClickListener(this);
     }
 
@@ -124,13 +124,13 @@ public class RealNameIdentity extends BaseDialog implements View.OnClickListener
                     // never on screen together.
                     dismiss();
                     new SaveAccountDialog(mContext).show();
-                    EventUtil.loginResult(mContext, "" + mAccount, "" + password, 2, mJSONObject, "1");
+                    EventUtil.loginResult(mContext, mAccount, password, 2, mJSONObject, "1");
                 } else if (TextUtils.equals("pay", type)) {
                     dismiss();
                     GameSDK.getInstance().openPay();
                 } else if (TextUtils.equals("phonelogin", type)) {
                     dismiss();
-                    EventUtil.loginResult(mContext, "" + mAccount, "" + password, 2, mJSONObject, "1");
+                    EventUtil.loginResult(mContext, mAccount, password, 2, mJSONObject, "1");
                 }
 
 

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bradara.sdk.GameSDK;
@@ -55,24 +54,24 @@ public class Register extends BaseDialog implements View.OnClickListener {
     }
 
     private void init() {
-        layoutTop = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "layout_top"));
-        back= (TextView) layoutTop.findViewById(ResourceUtil.getId(mContext, "back"));
-        close = (TextView) findViewById(ResourceUtil.getId(mContext, "close"));
+        layoutTop = findViewById(ResourceUtil.getId(mContext, "layout_top"));
+        back= layoutTop.findViewById(ResourceUtil.getId(mContext, "back"));
+        close = findViewById(ResourceUtil.getId(mContext, "close"));
         // INVISIBLE still keeps the close button's space in the top bar.
         close.setVisibility(View.INVISIBLE);
-        etAccount = (CustomEditText) findViewById(ResourceUtil.getId(mContext, "et_account"));
-        etPwd= (CustomEditText) findViewById(ResourceUtil.getId(mContext, "et_pwd"));
-        deleteAccount = (ImageView) etAccount.findViewById(ResourceUtil.getId(mContext, "delete_text"));
-        deletePwd = (ImageView)etPwd.findViewById(ResourceUtil.getId(mContext, "delete_text"));
+        etAccount = findViewById(ResourceUtil.getId(mContext, "et_account"));
+        etPwd= findViewById(ResourceUtil.getId(mContext, "et_pwd"));
+        deleteAccount = etAccount.findViewById(ResourceUtil.getId(mContext, "delete_text"));
+        deletePwd = etPwd.findViewById(ResourceUtil.getId(mContext, "delete_text"));
         etAccount.setIconText("账号:");
         etAccount.setHint("请输入用户名");
         etPwd.setHint("请输入密码");
         etPwd.setIconText("密码:");
         etPwd.showEyeCheckBox();
-        registerLogin = (CustomImageButton) findViewById(ResourceUtil.getId(mContext, "register_login"));
-        agreement= (TextView) findViewById(ResourceUtil.getId(mContext, "tv_agreement"));
+        registerLogin = findViewById(ResourceUtil.getId(mContext, "register_login"));
+        agreement= findViewById(ResourceUtil.getId(mContext, "tv_agreement"));
         agreement.setText(Html.fromHtml("我已阅读并同意游戏<font color=\"#ff0000\">用户协议</font>"));
-        cbPassword= (CheckBox) etPwd.findViewById(ResourceUtil.getId(mContext, "et_eye"));
+        cbPassword= etPwd.findViewById(ResourceUtil.getId(mContext, "et_eye"));
         // Masking follows the eye checkbox's initial state here and after each click.
         etPwd.setContentToPwd(cbPassword.isChecked());
         cbPassword.setOnClickListener(new View.OnClickListener() {

@@ -75,8 +75,8 @@ public class XyPayActivity extends Activity{
 	
 	@SuppressLint("SetJavaScriptEnabled") 
 	private void initWidget() {
-		wv = (CircleWebView) findViewById(ResourceUtil.getId(this, "wv"));
-		pb = (ProgressBar) findViewById(ResourceUtil.getId(this, "pb"));
+		wv = findViewById(ResourceUtil.getId(this, "wv"));
+		pb = findViewById(ResourceUtil.getId(this, "pb"));
 		findViewById(ResourceUtil.getId(this, "close_webview")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
