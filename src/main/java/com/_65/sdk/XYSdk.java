@@ -115,8 +115,7 @@ public class XYSdk extends _65SDKAdapter2 {
             // 最多重新查询三次订单状态
             if(sendCount < 3){
             Log.e("mayxiaomi123","2");
-            JRTTPaySend jrttPaySend = new JRTTPaySend();
-            jrttPaySend.execute();
+            new JRTTPaySend().execute();
                 sendCount = sendCount + 1;
                 // Drops any other pending copy of this runnable, so at most one retry stays
                 // queued.
@@ -290,8 +289,7 @@ public class XYSdk extends _65SDKAdapter2 {
                     if (!TextUtils.isEmpty(result) && !result.equals("1")) {
                         payOrderfId = result;
                         Log.e("mayxiaomi123", payOrderfId + "orderid");
-                        JRTTPaySend jrttPaySend = new JRTTPaySend();
-                        jrttPaySend.execute();
+                        new JRTTPaySend().execute();
                         Log.e("mayxiaomi123", "1");
                     }
                 } catch (Exception e) {
@@ -334,8 +332,7 @@ public class XYSdk extends _65SDKAdapter2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ReqTask reqTask = new ReqTask(new JRTTAsync(), ParamsUtil.loginMap(jsonObject.toString(), _65SDK.getInstance().getSDKParams()), _65SDK.getInstance().getSDKParams().getString("loginUrl"));
-        reqTask.execute();
+        new ReqTask(new JRTTAsync(), ParamsUtil.loginMap(jsonObject.toString(), _65SDK.getInstance().getSDKParams()), _65SDK.getInstance().getSDKParams().getString("loginUrl")).execute();
     }
 
     private Runnable logoutRunnble = new Runnable() {
@@ -570,8 +567,7 @@ public class XYSdk extends _65SDKAdapter2 {
         protected String doInBackground(Void... voids) {
             Map<String, String> payParams = new HashMap<String, String>();
             payParams.put("order_num", payOrderfId);
-            String str = _65HttpUtils.httpGet(hostUrl + "api/common/1.0.0/query_order_mgame.php", payParams);
-            return str;
+            return _65HttpUtils.httpGet(hostUrl + "api/common/1.0.0/query_order_mgame.php", payParams);
         }
 
         @Override

@@ -535,8 +535,7 @@ public class MainActivity extends Activity {
         }
         if (deviceId_1 == null)
         {
-            String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
-            return androidId;
+            return Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
         }
         return deviceId_1;
     }

@@ -97,8 +97,7 @@ public class Login extends BaseDialog implements View.OnClickListener {
                     mLoadingDialog.dismiss();
                     ToastUtil.showToast(mContext, "账号或密码不能为空！");
                 }else {
-                    UserDao ud = new UserDao();
-                    UserBean bean = ud.query("_USERNAME", mAccount);
+                    UserBean bean = new UserDao().query("_USERNAME", mAccount);
                     // 11位纯数字视为手机号
                     if (mAccount.length() == 11 && Pattern.compile("[0-9]*").matcher(mAccount).matches()) {
                         // Flag 1 marks phone-number accounts and 3 marks all others; the flag is

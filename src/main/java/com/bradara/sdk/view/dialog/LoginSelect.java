@@ -81,9 +81,8 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
                 Log.e("aaa","bbb"+error);
             }
         });
-        UserDao ud = new UserDao();
         // 查询上次登录的用户
-        UserBean ub = ud.query("_LAST_LOGIN_FLAG", "1");
+        UserBean ub = new UserDao().query("_LAST_LOGIN_FLAG", "1");
         if(ub == null) {
             back.setVisibility(View.INVISIBLE);
         } else {

@@ -118,8 +118,7 @@ public class XyPayActivity extends Activity{
 					} else if(url.contains("weixin://wap/pay")){
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse(url);
-						intent.setData(content_url);
+						intent.setData(Uri.parse(url));
 						startActivity(intent);
 					} else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra(ConstantValue.WEBVIEWURL)).getHost())) {
 						view.loadUrl(url);
@@ -142,8 +141,7 @@ public class XyPayActivity extends Activity{
 	public static boolean skipScheme(Context mContext, String newurl) {
 		boolean isJYAU = false;
 		if (!TextUtils.isEmpty(newurl) && newurl.contains("scheme")){
-			DealeUrl.DealedUrl dealeUrl = DealeUrl.dealUrl(newurl);
-			String params = dealeUrl.params;
+			String params = DealeUrl.dealUrl(newurl).params;
 			if (!TextUtils.isEmpty(params)){
 				TreeMap<String,String> treeMap= DealeUrl.getMapFromString(params);
 				if(treeMap.containsKey("scheme")) {
@@ -224,8 +222,7 @@ public class XyPayActivity extends Activity{
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		ExitDailog exit = new ExitDailog(this, this);
-		exit.show();
+		new ExitDailog(this, this).show();
 		return true;
 	}
 }
