@@ -123,7 +123,7 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
             // The password is generated locally and sent with getAccount. mPassword keeps it for
             // the login that follows and for SaveAccountView.
             mPassword = SDKTools.randomPassword(4);
-            SharedPreferences preferences = mContext.getSharedPreferences("deviceno", 0);
+            SharedPreferences preferences = mContext.getSharedPreferences("deviceno", Context.MODE_PRIVATE);
             // An empty string is sent when "deviceno_flag" has never been stored.
             String idfa = preferences.getString("deviceno_flag", "");
             Log.e("idfaaaa",idfa+"==");

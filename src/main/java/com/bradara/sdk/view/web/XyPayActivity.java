@@ -108,7 +108,7 @@ public class XyPayActivity extends Activity{
 						try {
 							Uri.parse(url);
 							Intent intent = Intent.parseUri(url,  Intent.URI_INTENT_SCHEME );  
-							intent.addCategory("android.intent.category.BROWSABLE");  
+							intent.addCategory(Intent.CATEGORY_BROWSABLE);  
 							intent.setComponent(null);  
 							intent.setSelector(null);
 							startActivity(intent);  
@@ -117,7 +117,7 @@ public class XyPayActivity extends Activity{
 						} 
 					} else if(url.contains("weixin://wap/pay")){
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						startActivity(intent);
 					} else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra(ConstantValue.WEBVIEWURL)).getHost())) {
@@ -202,10 +202,10 @@ public class XyPayActivity extends Activity{
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
-				if(pb.getVisibility()==0) {
+				if(pb.getVisibility()==View.VISIBLE) {
 					pb.setVisibility(View.INVISIBLE);
 				}
-				if(result != 200 && result != 302){
+				if(result != HttpURLConnection.HTTP_OK && result != HttpURLConnection.HTTP_MOVED_TEMP){
 					wv.loadUrl("file:///android_asset/error.html");
 				}
 				else{
