@@ -57,7 +57,7 @@ public class XYSdk extends _65SDKAdapter2 {
     private String mTtCid;
     private String mBuyNumber;
     private Activity mActivity;
-    private String payOrderfId;
+    private String payOrderId;
     private static XYSdk instance;
     private String mCuid;
     private String aid;
@@ -287,8 +287,8 @@ public class XYSdk extends _65SDKAdapter2 {
                     // An empty result or "1" is ignored. Any other value is taken as the order id
                     // to query.
                     if (!TextUtils.isEmpty(result) && !result.equals("1")) {
-                        payOrderfId = result;
-                        Log.e("mayxiaomi123", payOrderfId + "orderid");
+                        payOrderId = result;
+                        Log.e("mayxiaomi123", payOrderId + "orderid");
                         new JRTTPaySend().execute();
                         Log.e("mayxiaomi123", "1");
                     }
@@ -335,7 +335,7 @@ public class XYSdk extends _65SDKAdapter2 {
         new ReqTask(new JRTTAsync(), ParamsUtil.loginMap(jsonObject.toString(), _65SDK.getInstance().getSDKParams()), _65SDK.getInstance().getSDKParams().getString("loginUrl")).execute();
     }
 
-    private Runnable logoutRunnble = new Runnable() {
+    private Runnable logoutRunnable = new Runnable() {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(WHAT_START);
@@ -351,7 +351,7 @@ public class XYSdk extends _65SDKAdapter2 {
         if (mService == null || mService.isShutdown()) {
             mService = Executors.newScheduledThreadPool(1);
         }
-        mService.scheduleWithFixedDelay(logoutRunnble, 0, mDelay,
+        mService.scheduleWithFixedDelay(logoutRunnable, 0, mDelay,
                 TimeUnit.SECONDS);
     }
 
@@ -527,7 +527,7 @@ public class XYSdk extends _65SDKAdapter2 {
         }
 
     };
-    private NetHttpUtil.DataCallback<JSONObject> checkIdCardkCallback = new NetHttpUtil.DataCallback<JSONObject>() {
+    private NetHttpUtil.DataCallback<JSONObject> checkIdCardCallback = new NetHttpUtil.DataCallback<JSONObject>() {
         @Override
         public void callbackSuccess(JSONObject paramObject) {
             String code = paramObject.optString("code");
@@ -560,13 +560,13 @@ public class XYSdk extends _65SDKAdapter2 {
     // 查询订单状态，支付成功后上报购买事件，未完成时稍后重试
     class JRTTPaySend extends AsyncTask<Void, Void, String> {
         /**
-         * Reads payOrderfId when the task runs, so a retry queries whichever order id is current
+         * Reads payOrderId when the task runs, so a retry queries whichever order id is current
          * at that time.
          */
         @Override
         protected String doInBackground(Void... voids) {
             Map<String, String> payParams = new HashMap<String, String>();
-            payParams.put("order_num", payOrderfId);
+            payParams.put("order_num", payOrderId);
             return _65HttpUtils.httpGet(hostUrl + "api/common/1.0.0/query_order_mgame.php", payParams);
         }
 

@@ -52,7 +52,7 @@ public class _65Application extends Application {
 	public void onTerminate() {
 		super.onTerminate();
 		_65SDK.getInstance().onTerminate();
-		com._65.sdk.log.Log.destory();
+		com._65.sdk.log.Log.destroy();
 	}
 
 }

@@ -42,7 +42,7 @@ public class Log {
         });
     }
 
-    public static void destory() {
+    public static void destroy() {
         if (installed) {
             Thread.setDefaultUncaughtExceptionHandler(previous);
             previous = null;

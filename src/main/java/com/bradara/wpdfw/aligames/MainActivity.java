@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
 
                             JSONObject jsonObject = new JSONObject(msg);
 
-                            String deviceId = getDeviceId_2();
+                            String deviceId = getDeviceIdOrAndroidId();
                             jsonObject.put("deviceId",deviceId);
 
                             Log.d(TAG,"deviceId="+deviceId);
@@ -524,19 +524,19 @@ public class MainActivity extends Activity {
     /**
      * 获取不到IMEI时使用ANDROID_ID
      */
-    private String getDeviceId_2()
+    private String getDeviceIdOrAndroidId()
     {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        String deviceId_1 = null;
+        String deviceId = null;
         try {
-            deviceId_1 = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (SecurityException e) {
             // 没有READ_PHONE_STATE权限时同样使用ANDROID_ID
         }
-        if (deviceId_1 == null)
+        if (deviceId == null)
         {
             return Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
         }
-        return deviceId_1;
+        return deviceId;
     }
 }

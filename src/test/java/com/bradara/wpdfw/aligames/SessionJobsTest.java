@@ -157,7 +157,7 @@ public class SessionJobsTest extends AppTestBase {
         awaitDialog(LoginSelect.class);
     }
 
-    /** Job 21: uncaught errors go to the error log until Log.destory. */
+    /** Job 21: uncaught errors go to the error log until Log.destroy. */
     @Test
     public void uncaughtErrorsAreLoggedUntilDestroyed() throws Exception {
         File dir = new File(activity.getFilesDir() + Constants.ERROR_LOG_PATH);
@@ -166,7 +166,7 @@ public class SessionJobsTest extends AppTestBase {
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertTrue(new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains("boom"));
-        Log.destory();
+        Log.destroy();
         assertNotSame(logger, Thread.getDefaultUncaughtExceptionHandler());
     }
 

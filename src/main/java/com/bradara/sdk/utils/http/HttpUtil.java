@@ -37,7 +37,7 @@ public class HttpUtil {
         post(ctx, "get_verify_code", form("phone", phone), cb);
     }
 
-    public static void phoneNumberRregister(Context ctx, String phone, String code, NetHttpUtil.DataCallback<JSONObject> cb) {
+    public static void phoneNumberRegister(Context ctx, String phone, String code, NetHttpUtil.DataCallback<JSONObject> cb) {
         post(ctx, "phone_register", form("phone", phone, "code", code), cb);
     }
 

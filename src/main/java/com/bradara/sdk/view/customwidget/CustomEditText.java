@@ -68,7 +68,7 @@ public class CustomEditText extends LinearLayout {
         find("cet_line").setVisibility(View.GONE);
     }
 
-    public void setContentClole(String colour) {
+    public void setContentColor(String colour) {
         mInput.setTextColor(Color.parseColor(colour));
     }
 
@@ -76,7 +76,7 @@ public class CustomEditText extends LinearLayout {
         find("delete_text").setVisibility(View.GONE);
     }
 
-    public void hideHidstoryImageView() {
+    public void hideHistoryImageView() {
         find("cet_history").setVisibility(View.GONE);
     }
 

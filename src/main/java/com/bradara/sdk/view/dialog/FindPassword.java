@@ -31,7 +31,7 @@ public class FindPassword extends BaseDialog {
         final CustomEditText et = findViewById(ResourceUtil.getId(mContext, id));
         et.setIconText(label);
         et.setHint(hint);
-        et.hideHidstoryImageView();
+        et.hideHistoryImageView();
         et.findViewById(ResourceUtil.getId(mContext, "delete_text")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -186,7 +186,7 @@ public class Login extends BaseDialog implements View.OnClickListener {
                     dismiss();
                 } else if (TextUtils.equals("1", String.valueOf(realInfoCode))) {// 需要实名认证,调用接口校验是否需要实名认证
                     // This dialog stays open until the certification callback dismisses it.
-                    HttpUtil.checkCertification(mContext, mUid, checkIdCardkCallback);
+                    HttpUtil.checkCertification(mContext, mUid, checkIdCardCallback);
                 }
             } else {
                 ToastUtil.showToast(mContext, msg);
@@ -203,7 +203,7 @@ public class Login extends BaseDialog implements View.OnClickListener {
     /**
      * Instantiate real name identity callback.
      */
-    private NetHttpUtil.DataCallback<JSONObject> checkIdCardkCallback = new NetHttpUtil.DataCallback<JSONObject>() {
+    private NetHttpUtil.DataCallback<JSONObject> checkIdCardCallback = new NetHttpUtil.DataCallback<JSONObject>() {
         @Override
         public void callbackSuccess(JSONObject paramObject) {
             String code = paramObject.optString("code");

@@ -216,7 +216,7 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
                     EventUtil.loginResult(mContext, mAccount, mPassword, 2, paramObject, "1");
                 } else if (TextUtils.equals("1", String.valueOf(realInfoCode))) {
                     // Loading stays up until the certification callback dismisses it.
-                    HttpUtil.checkCertification(mContext, mUid, checkIdCardkCallback);
+                    HttpUtil.checkCertification(mContext, mUid, checkIdCardCallback);
                 }
             } else {
                 ToastUtil.showToast(mContext, msg);
@@ -232,7 +232,7 @@ public class LoginSelect extends BaseDialog implements View.OnClickListener {
     /**
      * Instantiate real name identity callback.
      */
-    private NetHttpUtil.DataCallback<JSONObject> checkIdCardkCallback = new NetHttpUtil.DataCallback<JSONObject>() {
+    private NetHttpUtil.DataCallback<JSONObject> checkIdCardCallback = new NetHttpUtil.DataCallback<JSONObject>() {
         @Override
         public void callbackSuccess(JSONObject paramObject) {
             String code = paramObject.optString("code");

@@ -33,7 +33,7 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
 
     private SecurityCodeView security_code;
 
-    private String mPhoneNum,mPasswork,mCuid;
+    private String mPhoneNum,mPassword,mCuid;
     private LoadingDialog mLoadingDialog;
 
     private int mAgeLevel;
@@ -80,7 +80,7 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
                 // result or to RealNameIdentity.
                 mJSONObject = json;
                 JSONObject jsonData = json.optJSONObject("data");
-                mPasswork = jsonData.optString("token");
+                mPassword = jsonData.optString("token");
                 String new_user =String.valueOf(jsonData.optInt("new_user"));
                 mCuid = jsonData.optString("uid", "666666");
                 //手机注册登录
@@ -89,15 +89,15 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
                 }
                 EventUtil.registerResult(mContext, 1, mPhoneNum);
                 // A value of 0 finishes login at once; a value of 1 first queries certification,
-                // and the flow continues in checkIdCardkCallback.
+                // and the flow continues in checkIdCardCallback.
                 int realInfoCode = GameSDK.getInstance().getRealInfoCode();
                 if (TextUtils.equals("0", String.valueOf(realInfoCode))) {
                     mLoadingDialog.dismiss();
                     PhoneSmsVerification.this.dismiss();
-                    EventUtil.loginResult(mContext, mPhoneNum, mPasswork, 1, json, "1");
+                    EventUtil.loginResult(mContext, mPhoneNum, mPassword, 1, json, "1");
                 } else if (TextUtils.equals("1", String.valueOf(realInfoCode))) {
                     /*先查询实名认证*/
-                    HttpUtil.checkCertification(mContext, mCuid, checkIdCardkCallback);
+                    HttpUtil.checkCertification(mContext, mCuid, checkIdCardCallback);
                 }
             }else {
                 mLoadingDialog.dismiss();
@@ -114,10 +114,10 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
     };
 
     /**
-     * Runs only after a successful phone registration, so mJSONObject, mCuid and mPasswork are
+     * Runs only after a successful phone registration, so mJSONObject, mCuid and mPassword are
      * already set here.
      */
-    private NetHttpUtil.DataCallback<JSONObject> checkIdCardkCallback = new NetHttpUtil.DataCallback<JSONObject>() {
+    private NetHttpUtil.DataCallback<JSONObject> checkIdCardCallback = new NetHttpUtil.DataCallback<JSONObject>() {
         @Override
         public void callbackSuccess(JSONObject json) {
             String code = json.optString("code");
@@ -131,12 +131,12 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
                     mLoadingDialog.dismiss();
 
                     PhoneSmsVerification.this.dismiss();
-                    new RealNameIdentity(mContext, mJSONObject, mCuid, mPhoneNum, mPasswork, "phonelogin").show();
+                    new RealNameIdentity(mContext, mJSONObject, mCuid, mPhoneNum, mPassword, "phonelogin").show();
                 } else {
                     mLoadingDialog.dismiss();
 
                     PhoneSmsVerification.this.dismiss();
-                    EventUtil.loginResult(mContext, mPhoneNum, mPasswork, 1, mJSONObject, "1");
+                    EventUtil.loginResult(mContext, mPhoneNum, mPassword, 1, mJSONObject, "1");
                 }
             } else {
                 mLoadingDialog.dismiss();
@@ -233,7 +233,7 @@ public class PhoneSmsVerification extends BaseDialog implements View.OnClickList
             mLoadingDialog.show();
 
             //正式接口
-            HttpUtil.phoneNumberRregister(mContext, mPhoneNum, code, phoneRegisterCallBack);
+            HttpUtil.phoneNumberRegister(mContext, mPhoneNum, code, phoneRegisterCallBack);
 
         }
     }

@@ -85,7 +85,7 @@ public class QuickLogin extends BaseDialog {
                     EventUtil.loginResult(mContext, mAccount, mPwd, mAccountFlag, json, "0");
                     dismiss();
                 } else if (realInfoCode == 1) {
-                    HttpUtil.checkCertification(mContext, mUid, checkIdCardkCallback);
+                    HttpUtil.checkCertification(mContext, mUid, checkIdCardCallback);
                 }
             } else {
                 ToastUtil.showToast(mContext, json.optString("msg"));
@@ -100,7 +100,7 @@ public class QuickLogin extends BaseDialog {
         }
     };
 
-    private NetHttpUtil.DataCallback<JSONObject> checkIdCardkCallback = new NetHttpUtil.DataCallback<JSONObject>() {
+    private NetHttpUtil.DataCallback<JSONObject> checkIdCardCallback = new NetHttpUtil.DataCallback<JSONObject>() {
         @Override
         public void callbackSuccess(JSONObject json) {
             if (TextUtils.equals("0", json.optString("code"))) {

@@ -62,14 +62,14 @@ public class RealNameIdentity extends BaseDialog implements View.OnClickListener
         et_name.setText(Html.fromHtml("<font color=\"FFD52828\" size='25px'>姓名：</font>").toString());
         et_name.setHint("请输入真实姓名");
         et_name.setLineHide();
-        et_name.setContentClole("#000000");
+        et_name.setContentColor("#000000");
         et_name.hideDelete();
-        et_name.hideHidstoryImageView();
+        et_name.hideHistoryImageView();
         et_id.setHint("请输入身份证号码");
         et_id.hidePromptGone();
-        et_id.hideHidstoryImageView();
+        et_id.hideHistoryImageView();
         et_id.setLineHide();
-        et_id.setContentClole("#000000");
+        et_id.setContentColor("#000000");
         et_id.setText("身份证：");
         et_id.hideDelete();
 

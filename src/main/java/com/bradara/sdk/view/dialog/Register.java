@@ -90,13 +90,13 @@ public class Register extends BaseDialog implements View.OnClickListener {
                 mAccount = etAccount.getContent().trim();
                 // 获取密码
                 mPwd= etPwd.getContent().trim();
-                int mAccountLength = mAccount.length();
+                int accountLength = mAccount.length();
                 int pwdLength =mPwd.length();
                 // Checks run in order: both fields non-empty, both 6 to 22 characters long, then
                 // the account not all digits. "123456" fails the last check and "abc123" passes.
                 // Only these rules are checked before the request.
                 if (!mAccount.isEmpty()&&!mPwd.isEmpty()){
-                    if ((mAccountLength>=6&&mAccountLength<=22)&&(pwdLength>=6&&pwdLength<=22)){
+                    if ((accountLength>=6&&accountLength<=22)&&(pwdLength>=6&&pwdLength<=22)){
                             if (mAccount.matches("[0-9]*")) {
                                 ToastUtil.showToast(mContext,"账号名不能为纯数字");
 
@@ -205,7 +205,7 @@ public class Register extends BaseDialog implements View.OnClickListener {
                     dismiss();
                 }else if(TextUtils.equals("1",String.valueOf(realInfo))){
                     //  请求实名认证接口
-                    HttpUtil.checkCertification(mContext, mCuid, checkIdCardkCallback);
+                    HttpUtil.checkCertification(mContext, mCuid, checkIdCardCallback);
                 }
 
             } else {
@@ -225,13 +225,13 @@ public class Register extends BaseDialog implements View.OnClickListener {
         }
     };
 
-    private NetHttpUtil.DataCallback<JSONObject> checkIdCardkCallback = new NetHttpUtil.DataCallback<JSONObject>() {
+    private NetHttpUtil.DataCallback<JSONObject> checkIdCardCallback = new NetHttpUtil.DataCallback<JSONObject>() {
 
         @Override
         public void callbackSuccess(JSONObject jsonObject) {
-            String code1 = jsonObject.optString("code");
-            String msg1 = jsonObject.optString("msg");
-            if (TextUtils.equals("0", code1)) {
+            String code = jsonObject.optString("code");
+            String msg = jsonObject.optString("msg");
+            if (TextUtils.equals("0", code)) {
                 JSONObject object = jsonObject.optJSONObject("data");
                  // A missing age defaults to 18, so it counts as certified; only an age of exactly
                  // 0 leads to the real-name dialog.
@@ -252,7 +252,7 @@ public class Register extends BaseDialog implements View.OnClickListener {
             } else {
                 registerLogin.setEnabled(true);
                 mLoadingDialog.dismiss();
-                ToastUtil.showToast(mContext, "查询实名认证失败" + msg1);
+                ToastUtil.showToast(mContext, "查询实名认证失败" + msg);
             }
         }
 

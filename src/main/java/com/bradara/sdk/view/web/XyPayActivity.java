@@ -138,8 +138,8 @@ public class XyPayActivity extends Activity{
 	}
 
 	//拦截URL进行解析跳转
-	public static boolean skipScheme(Context mContext, String newurl) {
-		boolean isJYAU = false;
+	public static boolean skipScheme(Context context, String newurl) {
+		boolean skipped = false;
 		if (!TextUtils.isEmpty(newurl) && newurl.contains("scheme")){
 			String params = DealeUrl.dealUrl(newurl).params;
 			if (!TextUtils.isEmpty(params)){
@@ -155,18 +155,18 @@ public class XyPayActivity extends Activity{
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(intent, 0);
+						List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, 0);
 						if (apps.size() > 0){
-							((Activity)mContext).startActivityIfNeeded(intent, -1);
+							((Activity)context).startActivityIfNeeded(intent, -1);
 						}
-						isJYAU = true;
+						skipped = true;
 					}catch(Exception e){
 						e.printStackTrace();
 					}
 				}
 			}
 		}
-		return isJYAU;
+		return skipped;
 	}
 	
 	
@@ -184,19 +184,19 @@ public class XyPayActivity extends Activity{
 		AsyncTask<String, Void, Integer> checkHttpCode = new AsyncTask<String, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(String... param) {
-				int HttpCode = -1;
+				int httpCode = -1;
 				try {
 					URL url = new URL(param[0]);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setReadTimeout(8000);
-					HttpCode = conn.getResponseCode();
+					httpCode = conn.getResponseCode();
 					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return HttpCode;
+				return httpCode;
 			}
 			
 			@Override
