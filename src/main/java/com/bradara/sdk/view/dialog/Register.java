@@ -22,7 +22,7 @@ import com.bradara.sdk.view.customwidget.CustomImageButton;
 import org.json.JSONObject;
 
 /**
- * Section: 注册的界面
+ * 注册的界面
  */
 public class Register extends BaseDialog implements View.OnClickListener {
 

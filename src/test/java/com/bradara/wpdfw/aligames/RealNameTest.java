@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class RealNameJobsTest extends AppTestBase {
+public class RealNameTest extends AppTestBase {
     private static final String ADULT = "110101199001011234";
     private final List<Integer> codes = new ArrayList<>();
 
@@ -56,7 +56,7 @@ public class RealNameJobsTest extends AppTestBase {
                 }));
     }
 
-    /** Job 7/17: quick register finds age 0, asks for the real name, an adult certification logs in with 40. */
+    /** Quick register finds age 0, asks for the real name, an adult certification logs in with 40. */
     @Test
     public void quickRegisterCertifiesThenLogsIn() throws Exception {
         certify(quickRegister(), "张三", ADULT);
@@ -66,7 +66,7 @@ public class RealNameJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(40), codes);
     }
 
-    /** Job 7: name/ID rules, server code -2 for a bad birth date, -4 when a second submit finds the user certified. */
+    /** Name/ID rules, server code -2 for a bad birth date, -4 when a second submit finds the user certified. */
     @Test
     public void formRulesAndServerCodes() {
         RealNameIdentity form = quickRegister();
@@ -85,7 +85,7 @@ public class RealNameJobsTest extends AppTestBase {
         awaitGame("LoginInfo");
     }
 
-    /** Job 17/7: an uncertified session gives 47; queryAntiAddiction gives 40; its pay is certified first, then opens the pay page. */
+    /** An uncertified session gives 47; queryAntiAddiction gives 40; its pay is certified first, then opens the pay page. */
     @Test
     public void uncertifiedSessionCertifiesBeforePay() throws Exception {
         RealNameIdentity form = quickRegister();
@@ -106,7 +106,7 @@ public class RealNameJobsTest extends AppTestBase {
         assertEquals(XyPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 16/17: a certified minor (41) gets the play-time notice, whose button logs out; no check once logged out. */
+    /** A certified minor (41) gets the play-time notice, whose button logs out; no check once logged out. */
     @Test
     public void minorIsLoggedOutWhenPlayTimeIsUp() throws Exception {
         String born = LocalDate.now().minusYears(10).format(DateTimeFormatter.BASIC_ISO_DATE);
@@ -123,7 +123,7 @@ public class RealNameJobsTest extends AppTestBase {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Job 2/7: when the certification query after a login fails, the game gets LoginCancel instead of waiting. */
+    /** When the certification query after a login fails, the game gets LoginCancel instead of waiting. */
     @Test
     public void failedCertificationQueryCancelsTheGameLogin() {
         UserModel model = new UserModel();

@@ -32,7 +32,7 @@ import org.junit.rules.TestName;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class RegisterJobsTest extends AppTestBase {
+public class RegisterTest extends AppTestBase {
     private static final String PHONE = "13800000001", SENT = "验证码发送成功，请注意查收！";
     @Rule
     public TestName name = new TestName();
@@ -46,7 +46,7 @@ public class RegisterJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 5 rules (empty, 6-22 chars, all digits) send nothing; job 8: no server text shows raw xy_agreement. */
+    /** Register rules (empty, 6-22 chars, all digits) send nothing; with no server text the agreement shows raw xy_agreement. */
     @Test
     public void registerRulesAndRawAgreement() {
         Register reg = openRegister();
@@ -64,7 +64,7 @@ public class RegisterJobsTest extends AppTestBase {
         assertTrue(agreement(reg).contains("注册或登录即表示您同意本协议"));
     }
 
-    /** Job 5: a taken name shows the server's msg; a new account registers, is counted and logs the game in. */
+    /** A taken name shows the server's msg; a new account registers, is counted and logs the game in. */
     @Test
     public void registerLogsInAndTakenNameShowsServerMsg() throws Exception {
         post("regist", "account=taken_1&password=pass123");
@@ -81,7 +81,7 @@ public class RegisterJobsTest extends AppTestBase {
         assertEquals("player_1", new UserDao().query("_LAST_LOGIN_FLAG", "1").getUserName());
     }
 
-    /** Job 5/7: with the real-name switch on, an account the server holds as certified logs in with its login reply. */
+    /** With the real-name switch on, an account the server holds as certified logs in with its login reply. */
     @Test
     public void certifiedAccountRegistersAndLogsIn() throws Exception {
         Register reg = openRegister();
@@ -99,7 +99,7 @@ public class RegisterJobsTest extends AppTestBase {
         assertEquals(uid, new JSONObject(awaitGame("LoginInfo")).getString("cuid"));
     }
 
-    /** Job 6: 11-digit rule, SMS countdown, a code under 4 characters sends nothing, the code logs in; job 8: server text. */
+    /** 11-digit rule, SMS countdown, a code under 4 characters sends nothing, the code logs in; the agreement shows the server text. */
     @Test
     public void phoneRegisterLogsInWithSmsCode() throws Exception {
         game.callFromGame("SDKLogin", "");
@@ -126,7 +126,7 @@ public class RegisterJobsTest extends AppTestBase {
         assertTrue(new JSONObject(awaitGame("LoginInfo")).has("deviceId"));
     }
 
-    /** Job 9: back returns to Login; a wrong code shows the server's msg; the new password then logs in. */
+    /** Back returns to Login; a wrong code shows the server's msg; the new password then logs in. */
     @Test
     public void findPasswordSetsNewPassword() throws Exception {
         post("get_verify_code", "phone=" + PHONE);

@@ -38,12 +38,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-public class PayJobsTest extends AppTestBase {
+public class PayTest extends AppTestBase {
     private static final String PAY = "{\"amount\":600,\"subject\":\"s\",\"extrasParams\":\"e\",\"cpOrderNo\":\"cp1\",\"desc\":\"d\","
             + "\"gold\":6,\"userRoleName\":\"r\",\"userRoleId\":\"1\",\"userLevel\":1,\"serverName\":\"s1\",\"serverId\":\"1\","
             + "\"userVip\":\"0\",\"goodsId\":\"g\"}";
 
-    /** Jobs 12, 19: login, pay page makes the order, unpaid is retried, paid is reported once; analytics on the way. */
+    /** Login, pay page makes the order, unpaid is retried, paid is reported once; analytics on the way. */
     @Test
     public void paidOrderIsReportedAsPurchase() throws Exception {
         assertTrue(TeaAgent.calls.contains("init wpdfw android 1001"));
@@ -70,7 +70,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(calls, TeaAgent.calls.size());
     }
 
-    /** Job 12 rule: an unpaid order is re-queried every 180 s, three times at most. */
+    /** An unpaid order is re-queried every 180 s, three times at most. */
     @Test
     public void unpaidOrderIsRetriedThreeTimesOnly() throws Exception {
         String id = payAndClose();
@@ -86,7 +86,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
     }
 
-    /** Job 12: a failing pay url shows error.html; a link to another host opens outside the page; a key asks before leaving. */
+    /** A failing pay url shows error.html; a link to another host opens outside the page; a key asks before leaving. */
     @Test
     public void pageErrorAndExitDialog() {
         Intent intent = new Intent(activity, XyPayActivity.class).putExtra(ConstantValue.WEBVIEWURL, "http://127.0.0.1:1/pay");
@@ -109,7 +109,7 @@ public class PayJobsTest extends AppTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 22: the url's scheme parameter is decoded and opened when an app takes it. */
+    /** The url's scheme parameter is decoded and opened when an app takes it. */
     @Test
     @Config(shadows = Starts.class)
     public void skipSchemeOpensTheDecodedScheme() throws Exception {

@@ -27,9 +27,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 
-public class LoginJobsTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
 
-    /** Job 2; without the phone permission the game gets ANDROID_ID as deviceId. */
+    /** Quick register logs the game in; without the phone permission the game gets ANDROID_ID as deviceId. */
     @Test
     public void quickRegisterLogsTheGameIn() throws Exception {
         shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
@@ -45,14 +45,14 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(1, pictures.length);
     }
 
-    /** Job 1: an init code other than 13 tells the player to reconnect. */
+    /** An init code other than 13 tells the player to reconnect. */
     @Test
     public void initFailureToastsReconnect() {
         GameSDK.getInstance().getSDKListener().onInitCallback(14, "x");
         awaitToast("请再次连接游戏");
     }
 
-    /** Job 2: a refused or missing _65 login reply gives LoginCancel and no uid. */
+    /** A refused or missing _65 login reply gives LoginCancel and no uid. */
     @Test
     public void failedLoginReplyCancelsTheGameLogin() {
         UserModel model = new UserModel();
@@ -67,7 +67,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("0", _65SDK.getInstance().getUid());
     }
 
-    /** Job 3: account login checks empty fields, shows the server's refusal, then logs in. */
+    /** Account login checks empty fields, shows the server's refusal, then logs in. */
     @Test
     public void accountLoginRulesAndSuccess() throws Exception {
         post("regist", "account=player1&password=secret1");
@@ -85,7 +85,7 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(login.isShowing());
     }
 
-    /** Job 10: a second login offers the saved account, switches to LoginSelect and back, logs in again. */
+    /** A second login offers the saved account, switches to LoginSelect and back, logs in again. */
     @Test
     public void quickLoginUsesTheLastAccount() throws Exception {
         post("regist", "account=player2&password=secret2");

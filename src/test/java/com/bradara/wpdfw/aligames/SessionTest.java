@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
-public class SessionJobsTest extends AppTestBase {
+public class SessionTest extends AppTestBase {
 
     private void login() {
         game.callFromGame("SDKLogin", "");
@@ -56,7 +56,7 @@ public class SessionJobsTest extends AppTestBase {
         throw new AssertionError("no " + side + " role in " + server.roles);
     }
 
-    /** Job 11: SDKInfo reaches the account server and the _65 server. */
+    /** SDKInfo reaches the account server and the _65 server. */
     @Test
     public void roleDataReachesBothServers() throws Exception {
         login();
@@ -74,7 +74,7 @@ public class SessionJobsTest extends AppTestBase {
         assertEquals(uid(), r65.getString("uid"));
     }
 
-    /** Job 13: SDKLogout sends LoginOut and clears the uid. */
+    /** SDKLogout sends LoginOut and clears the uid. */
     @Test
     public void logoutSendsLoginOut() {
         login();
@@ -83,7 +83,7 @@ public class SessionJobsTest extends AppTestBase {
         assertEquals("0", uid());
     }
 
-    /** Job 14: the float button and switchLogin both send LoginOut. */
+    /** The float button and switchLogin both send LoginOut. */
     @Test
     public void switchAccountSendsLoginOut() {
         login();
@@ -97,7 +97,7 @@ public class SessionJobsTest extends AppTestBase {
         awaitGame("LoginOut");
     }
 
-    /** Job 15: back key shows the exit dialog; cancel closes it, ok finishes and exits. */
+    /** Back key shows the exit dialog; cancel closes it, ok finishes and exits. */
     @Test
     public void backKeyAsksBeforeExit() {
         activity.onBackPressed();
@@ -128,7 +128,7 @@ public class SessionJobsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 18: float window after login, around pause/resume, and hide/show calls. */
+    /** Float window after login, around pause/resume, and hide/show calls. */
     @Test
     public void floatWindowFollowsLifecycleAndCalls() {
         login();
@@ -148,7 +148,7 @@ public class SessionJobsTest extends AppTestBase {
         assertEquals(1, floatButtons().size());
     }
 
-    /** Job 20: SDKChargeSuccess, good or bad JSON, leaves the game working. */
+    /** SDKChargeSuccess, good or bad JSON, leaves the game working. */
     @Test
     public void chargeSuccessKeepsTheGameGoing() {
         game.callFromGame("SDKChargeSuccess", "{\"rmb\":6}");
@@ -157,7 +157,7 @@ public class SessionJobsTest extends AppTestBase {
         awaitDialog(LoginSelect.class);
     }
 
-    /** Job 21: uncaught errors go to the error log until Log.destroy. */
+    /** Uncaught errors go to the error log until Log.destroy. */
     @Test
     public void uncaughtErrorsAreLoggedUntilDestroyed() throws Exception {
         File dir = new File(activity.getFilesDir() + Constants.ERROR_LOG_PATH);
@@ -170,7 +170,7 @@ public class SessionJobsTest extends AppTestBase {
         assertNotSame(logger, Thread.getDefaultUncaughtExceptionHandler());
     }
 
-    /** Job 23: goToChannelGameCenter reaches the adapter, which only logs it. */
+    /** goToChannelGameCenter reaches the adapter, which only logs it. */
     @Test
     public void gameCenterReachesTheAdapter() {
         _65User.getInstance().goToChannelGameCenter(activity);
